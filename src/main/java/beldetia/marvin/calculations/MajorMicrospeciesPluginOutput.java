@@ -64,7 +64,8 @@ public class MajorMicrospeciesPluginOutput extends CalculatorPluginOutput {
                     int size = majorMsPlugin.getMicrospeciesCount();
                     StringBuffer temp = new StringBuffer();
                     for (int i = 0; i < size; i++) {
-                        Molecule molecule = majorMsPlugin.getMicrospecies(i);
+                        Molecule molecule = microspeciesDistribution? majorMsPlugin.getSortedMicrospecies(i)
+                                                                    : majorMsPlugin.getMicrospecies(i);
                         if (i > 0)
                             temp.append(".");
                         temp.append(molecule.toFormat("smiles"));

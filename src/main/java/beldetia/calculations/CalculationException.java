@@ -1,0 +1,8 @@
+package beldetia.calculations;
+
+public class CalculationException extends Exception {
+
+    public CalculationException(Throwable cause) {
+        super(cause);
+    }
+}
