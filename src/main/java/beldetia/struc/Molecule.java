@@ -3,12 +3,8 @@ package beldetia.struc;
 import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.aromaticity.ElectronDonation;
-import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.geometry.GeometryUtil;
-import org.openscience.cdk.graph.Cycles;
-import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.io.MDLV2000Writer;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.sgroup.Sgroup;
@@ -41,30 +37,14 @@ public class Molecule {
         return container;
     }
 
-    // sets Kekule bond orders and clears the aromatic flags
+    // clears the aromatic flags; the bonds keep the Kekule orders that CDK gives them
     public void dearomatize() {
-        try {
-            Kekulization.kekulize(container);
-        }
-        catch (Exception exc) {
-            throw new IllegalStateException(exc);
-        }
-        for (IAtom atom : container.atoms()) {
-            atom.setIsAromatic(false);
-        }
-        for (IBond bond : container.bonds()) {
-            bond.setIsAromatic(false);
-        }
+        Aromaticity.clear(container);
     }
 
     // perceives aromaticity by the Daylight model; the method is not used
     public void aromatize(int method) {
-        try {
-            new Aromaticity(ElectronDonation.daylight(), Cycles.all()).apply(container);
-        }
-        catch (Exception exc) {
-            throw new IllegalStateException(exc);
-        }
+        Aromaticity.apply(ElectronDonation.daylight(), container);
     }
 
     public void ungroupSgroups() {

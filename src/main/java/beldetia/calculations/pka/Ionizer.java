@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Finds the ionizable atoms of a molecule by a table of acidic and basic groups with textbook pKa
- * values and enumerates its microspecies. The sites are independent (Henderson-Hasselbalch).
+ * Finds the ionizable atoms of a molecule by a table of groups with textbook pKa values and
+ * enumerates its microspecies, the sites being independent (Henderson-Hasselbalch).
  */
 public class Ionizer {
 
-    // SMARTS with the ionizable atom first, pKa, acid; the first group matching an atom counts
+    // SMARTS (ionizable atom first), pKa, acid; the first group that matches an atom counts
     private static Object[][] GROUPS = {
         {"[OX2H1]C(=O)[CX4][NX3;!$(NC=[O,S,N]);!$(N~[!#6])]", 2.2, true}, // alpha-amino acid
         {"[OX2H1]C=O", 4.2, true},
@@ -41,11 +41,11 @@ public class Ionizer {
     };
 
     private int maxIons = 8;
-    private Molecule molecule = null;
-    private List<Site> sites = new ArrayList<Site>();
+    private Molecule molecule = null; // neutral
+    private List<Site> sites = new ArrayList<>();
     private boolean ionOverflow = false;
     private boolean criticalError = false;
-    private List<Molecule> microSpecies = new ArrayList<Molecule>();
+    private List<Molecule> microSpecies = new ArrayList<>();
     // the microspecies of each protonation combination
     private int[] comboSpecies = new int[0];
     private double[] distribution = new double[0];
@@ -63,15 +63,14 @@ public class Ionizer {
     }
 
 
-    // sets the molecule and finds its sites; an atom that cannot be typed is a critical error
+    // an atom that cannot be typed is a critical error
     public void setMolecule(Molecule molecule) {
         IAtomContainer container = molecule.getAtomContainer();
         this.molecule = neutralize(molecule);
         sites = findSites(this.molecule.getAtomContainer());
         criticalError = false;
         try {
-            for (IAtom atom : container.atoms()) {
-                IAtomType type = CDKAtomTypeMatcher.getInstance(container.getBuilder()).findMatchingAtomType(container, atom);
+            for (IAtomType type : CDKAtomTypeMatcher.getInstance(container.getBuilder()).findMatchingAtomTypes(container)) {
                 criticalError |= type == null || "X".equals(type.getAtomTypeName());
             }
         }
@@ -102,7 +101,7 @@ public class Ionizer {
 
 
     static List<Site> findSites(IAtomContainer container) {
-        List<Site> result = new ArrayList<Site>();
+        List<Site> result = new ArrayList<>();
         boolean[] found = new boolean[container.getAtomCount()];
         for (Object[] group : GROUPS) {
             for (int[] match : SmartsPattern.create((String)group[0]).matchAll(container)) {
@@ -147,10 +146,10 @@ public class Ionizer {
 
     // enumerates the protonation combinations, equal structures as one; none above the limit
     public void calcMicroSpecies() throws CalculationException {
-        microSpecies = new ArrayList<Molecule>();
+        microSpecies = new ArrayList<>();
         ionOverflow = sites.size() > maxIons;
         comboSpecies = new int[ionOverflow? 0 : 1 << sites.size()];
-        Map<String, Integer> index = new HashMap<String, Integer>();
+        Map<String, Integer> index = new HashMap<>();
         try {
             for (int c = 0; c < comboSpecies.length; c++) {
                 Molecule species = protonate(molecule, sites, combination(c));

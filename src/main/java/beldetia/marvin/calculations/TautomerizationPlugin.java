@@ -5,7 +5,7 @@ import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.smarts.SmartsPattern;
 import org.openscience.cdk.tautomers.InChITautomerGenerator;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Tautomers of the input molecule. With the dominant tautomer distribution calculation they are
- * ordered by dominance: most aromatic atoms first, then most C=O bonds.
+ * Tautomers of the input molecule; the dominant ones first (most aromatic atoms, then most C=O)
+ * with the dominant tautomer distribution calculation.
  */
 public class TautomerizationPlugin extends CalculatorPlugin {
 
@@ -49,12 +49,10 @@ public class TautomerizationPlugin extends CalculatorPlugin {
             AtomContainerManipulator.percieveAtomTypesAndConfigureAtoms(inputMolecule.getAtomContainer());
             for (IAtomContainer tautomer : new InChITautomerGenerator().getTautomers(inputMolecule.getAtomContainer())) {
                 for (IAtom atom : tautomer.atoms()) {
-                    // the types of the input atoms do not hold in the tautomer
+                    // the input's atom types do not hold in the tautomer
                     atom.setHybridization(null);
                 }
-                Molecule molecule = new Molecule(tautomer);
-                molecule.aromatize(1);
-                tautomers.add(molecule);
+                tautomers.add(new Molecule(tautomer));
             }
         }
         catch (Exception exc) {
@@ -67,18 +65,10 @@ public class TautomerizationPlugin extends CalculatorPlugin {
     }
 
 
-    // aromatic atoms count first, C=O bonds next
     private static int dominance(Molecule molecule) {
-        int aromaticAtoms = 0;
-        int carbonyls = 0;
-        for (IAtom atom : molecule.getAtomContainer().atoms()) {
-            aromaticAtoms += atom.isAromatic()? 1 : 0;
-        }
-        for (IBond bond : molecule.getAtomContainer().bonds()) {
-            String pair = bond.getBegin().getSymbol() + bond.getEnd().getSymbol();
-            carbonyls += bond.getOrder() == IBond.Order.DOUBLE && (pair.equals("CO") || pair.equals("OC"))? 1 : 0;
-        }
-        return aromaticAtoms * 1000 + carbonyls;
+        IAtomContainer container = molecule.getAtomContainer();
+        return SmartsPattern.create("a").matchAll(container).count() * 1000
+               + SmartsPattern.create("[#6]=O").matchAll(container).countUnique();
     }
 
 

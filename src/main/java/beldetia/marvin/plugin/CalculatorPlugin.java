@@ -6,7 +6,6 @@ import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IPseudoAtom;
-import org.openscience.cdk.isomorphism.Pattern;
 import org.openscience.cdk.smarts.SmartsPattern;
 import org.openscience.cdk.tools.manipulator.AtomContainerManipulator;
 
@@ -14,33 +13,25 @@ import java.util.Locale;
 import java.util.Properties;
 
 /**
- * The base of the calculator plugins: input molecule handling, parameters and the licence check.
+ * The base of the calculator plugins: input molecule, parameters and licence check.
  */
 public abstract class CalculatorPlugin {
-
-    private static Pattern PENTAVALENT_N = SmartsPattern.create("[Nv5+0]=O");
 
     protected boolean keepHydrogens = false;
     private boolean inputMoleculeAromatized = false;
     private String licenseEnvironment = "";
 
-    // returns the product name that the licence is checked for
     public abstract String getProductName();
 
-    // sets input parameters
     public abstract void setParameters(Properties parameterSet) throws PluginException;
 
-    // stores the checked and standardized input molecule
     protected abstract void setInputMolecule(Molecule molecule) throws PluginException;
 
-    // performs calculations
     public abstract boolean run() throws PluginException;
 
-    // returns the result molecule for a display
     protected abstract Molecule getDisplayMolecule() throws PluginException;
 
 
-    // sets the input molecule, checked and standardized
     public void setMolecule(Molecule molecule) throws PluginException {
         setMolecule(molecule, true, true);
     }
@@ -51,10 +42,7 @@ public abstract class CalculatorPlugin {
     }
 
 
-    /**
-     * Copies, checks and standardizes the molecule, modifies it when modify is set, then hands it
-     * to setInputMolecule. Returns the molecule handed on.
-     */
+    // copies, checks, standardizes and, with modify, modifies the molecule for setInputMolecule
     protected Molecule setMolecule(Molecule molecule, boolean doStandardize, boolean doCheck, boolean modify)
             throws PluginException {
         inputMoleculeAromatized = false;
@@ -76,13 +64,11 @@ public abstract class CalculatorPlugin {
     }
 
 
-    // returns the molecule to calculate with instead of the input: the same by default
     protected Molecule createModifiedInputMolecule(Molecule molecule) throws PluginException {
         return molecule;
     }
 
 
-    // refuses an empty molecule
     public void checkMolecule(Molecule molecule) throws PluginException {
         if (molecule.getAtomContainer().isEmpty()) {
             throw new PluginException("Empty molecule.");
@@ -90,7 +76,6 @@ public abstract class CalculatorPlugin {
     }
 
 
-    // true if the molecule has an R-group atom
     public boolean isRgrouped(Molecule molecule) {
         for (IAtom atom : molecule.getAtomContainer().atoms()) {
             if (atom instanceof IPseudoAtom && ((IPseudoAtom)atom).getLabel().startsWith("R")) {
@@ -106,16 +91,15 @@ public abstract class CalculatorPlugin {
     }
 
 
-    // converts pentavalent nitrogen (e.g. nitro N(=O)=O) to its charge-separated form
+    // pentavalent nitrogen (nitro N(=O)=O) to its charge-separated form
     public void standardizeIonicGroups(Molecule molecule) {
         IAtomContainer container = molecule.getAtomContainer();
-        for (int[] match : PENTAVALENT_N.matchAll(container)) {
+        for (int[] match : SmartsPattern.create("[Nv5+0]=O").matchAll(container)) {
             IAtom n = container.getAtom(match[0]);
-            IAtom o = container.getAtom(match[1]);
             if (n.getFormalCharge() == 0) {
-                container.getBond(n, o).setOrder(IBond.Order.SINGLE);
+                container.getBond(n, container.getAtom(match[1])).setOrder(IBond.Order.SINGLE);
                 n.setFormalCharge(1);
-                o.setFormalCharge(-1);
+                container.getAtom(match[1]).setFormalCharge(-1);
             }
         }
     }
@@ -126,13 +110,12 @@ public abstract class CalculatorPlugin {
     }
 
 
-    // reads "keepHydrogens": the explicit hydrogens of the input are kept in the results
     public void setKeepHydrogens(Properties parameterSet) {
         keepHydrogens = "true".equalsIgnoreCase(parameterSet.getProperty("keepHydrogens"));
     }
 
 
-    // makes the hydrogens of a result molecule explicit atoms again
+    // makes the hydrogens of a result explicit atoms again
     public void restoreExplicitHydrogens(Molecule molecule) {
         AtomContainerManipulator.convertImplicitToExplicitHydrogens(molecule.getAtomContainer());
     }
@@ -143,7 +126,7 @@ public abstract class CalculatorPlugin {
     }
 
 
-    // returns the error message of the last run, empty if there was no error
+    // empty if the last run had no error
     public String getErrorMessage() {
         return "";
     }
@@ -159,7 +142,6 @@ public abstract class CalculatorPlugin {
     }
 
 
-    // throws PluginException if the product is not licensed in the licence environment
     protected void checkLicense() throws PluginException {
         if (!LicenseManager.isLicensed(getProductName(), licenseEnvironment)) {
             throw new PluginException(getProductName() + " is not licensed.");
