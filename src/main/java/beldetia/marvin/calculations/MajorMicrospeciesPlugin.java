@@ -316,8 +316,8 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
     }
 
 
-    public int getResultCount(Object type) {
-        return 1;
+    public int getResultCount(Object type) throws PluginException {
+        return type.toString().toLowerCase().matches("ms|ms-distr")? getMicrospeciesCount() : 1;
     }
 
 
@@ -330,7 +330,7 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
             return getMajorMicrospecies();
         }
         if (t.equals("ms")) {
-            return getSortedMicrospecies(i);
+            return msDistributionCalc? getSortedMicrospecies(i) : getMicrospecies(i);
         }
         if (t.equals("ms-count")) {
             return new Integer(getMicrospeciesCount());

@@ -59,7 +59,6 @@ public class CalculatorPluginDisplay {
     }
 
 
-    // the parent's molecule panel is not used by the plain result view
     protected ResultView createResultView(String title, MolPanel molPanel) {
         return new ResultView(title);
     }

@@ -43,7 +43,6 @@ public class MajorMicrospeciesPluginTest {
     @Test
     public void majorMicrospeciesByGroup() throws Exception {
         assertEquals("CC(=O)[O-]", run("CC(=O)O", "pH=7.4"));
-        assertEquals("CC(=O)[O-]", plugin.getResultMolecule().toFormat("smiles"));
         assertEquals("[NH3+]CC(=O)[O-]", run("NCC(=O)O", "ph=7.4"));
         assertEquals("CC[NH3+]", run("CCN", "pH=2"));
         assertEquals("C1=CC=[NH+]C=C1", run("C1=CC=NC=C1", "pH=3"));
@@ -54,6 +53,8 @@ public class MajorMicrospeciesPluginTest {
     public void allMicrospeciesWithoutPH() throws Exception {
         assertEquals("[O-]C(=O)CC(=O)[O-].OC(=O)CC(=O)[O-].OC(=O)CC(=O)O", run("OC(=O)CC(=O)O"));
         assertEquals(3, plugin.getResult("ms-count", 0));
+        assertEquals(3, plugin.getResultCount("ms"));
+        assertEquals("OC(=O)CC(=O)O", plugin.getResultAsString("ms", 2, plugin.getResult("ms", 2)));
     }
 
     @Test

@@ -61,7 +61,6 @@ public class ResultView extends JPanel {
     }
 
 
-    // lays out what was set
     public void build() {
         JPanel bottom = new JPanel(new GridLayout(1, 0));
         if (textArea != null) {
