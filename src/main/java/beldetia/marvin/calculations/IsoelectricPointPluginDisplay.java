@@ -117,6 +117,12 @@ public class IsoelectricPointPluginDisplay extends CalculatorPluginDisplay {
             chart.modfunc(new Object[] {"setSampleValues", rawData});
 
             double[] range = new double[] {Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY};
+            for (double[] row : rawData) {
+                for (double value : row) {
+                    range[0] = Math.min(range[0], value);
+                    range[1] = Math.max(range[1], value);
+                }
+            }
             chart.modfunc(new Object[] {"setRange", range});
 
             // Legend images and texts are set only when several results are compared.

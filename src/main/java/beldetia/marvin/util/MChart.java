@@ -10,8 +10,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GridLayout;
-import java.util.Arrays;
-import java.util.DoubleSummaryStatistics;
 
 /**
  * The chart module: each sample series drawn as a line over the sample labels, with a legend of
@@ -37,13 +35,11 @@ public class MChart extends MarvinModule {
     }
 
 
-    // calls the function named by args[0] with args[1]
     public Object modfunc(Object[] args) {
         switch ((String)args[0]) {
             case "setTitle" -> title = (String)args[1];
             case "setSampleLabels" -> sampleLabels = (String[])args[1];
             case "setSampleValues" -> sampleValues = (double[][])args[1];
-            // the lower and upper bound of the values; an infinite bound is taken from the data
             case "setRange" -> range = (double[])args[1];
             case "setLegendImages" -> legendImages = (Molecule[])args[1];
             case "setLegendTexts" -> setLegendTexts((String[])args[1]);
@@ -70,9 +66,8 @@ public class MChart extends MarvinModule {
 
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
-        DoubleSummaryStatistics data = Arrays.stream(sampleValues).flatMapToDouble(Arrays::stream).summaryStatistics();
-        double min = Double.isInfinite(range[0])? data.getMin() : range[0];
-        double max = Double.isInfinite(range[1])? data.getMax() : range[1];
+        double min = range[0];
+        double max = range[1];
         int width = getWidth() - legend.getWidth() - 55;
         int height = getHeight() - 55;
         int n = sampleLabels.length;
