@@ -25,7 +25,7 @@ public class IsoelectricPointPluginDisplay extends CalculatorPluginDisplay {
      * Returns the progress monitor component which is associated to the Calculator Plugin Display component
      */
     public MProgressMonitor getProgressMonitor(Component parent) {
-        return new MDialogProgressMonitor((Component)parent, "Isoelectric point");
+        return new MDialogProgressMonitor(parent, "Isoelectric point");
     }
 
 
@@ -87,8 +87,8 @@ public class IsoelectricPointPluginDisplay extends CalculatorPluginDisplay {
                                                  parent instanceof MolPanel? (MolPanel)parent : null);
 
         int chargeCount = resultMolList.size();
-        // One column per stored result: 1 result gives "| pH| chg", 3 results give "|
-        // pH|chg1|chg2|chg3".
+        // One column per stored result: 1 result gives "| pH| chg",
+        // 3 results give "| pH|chg1|chg2|chg3".
         String pattern = "| pH";
         if (chargeCount == 1) {
             pattern += "| chg";
